@@ -1,7 +1,7 @@
 // Stand-in for the app's own server, which is not to be had: a small HTTP server on this machine that
 // answers ApiClient's paths from stubs/settings.properties and stubs/users.json. It is a billing
 // stand-in too: nobody is a monthly member or uses the recommend service, and the password-free pay
-// never pays; only a test's own call sets member or inUse.
+// never pays; only a test's own call sets member or inUse, or has failPath answer with a server error.
 package server;
 
 import com.google.gson.Gson;
@@ -22,6 +22,7 @@ public class StubServer {
     public static final Properties settings = new Properties();
     public static boolean member;
     public static boolean inUse;
+    public static String failPath;
     private static HttpServer server;
 
     /** Loads the settings afresh, unpaid, and starts the server once. */
@@ -30,6 +31,7 @@ public class StubServer {
             settings.load(in);
         }
         member = inUse = false;
+        failPath = null;
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(settings.getProperty("port"))), 0);
             server.createContext("/", StubServer::answer);
@@ -42,7 +44,8 @@ public class StubServer {
         Gson gson = new Gson();
         int code = 200;
         String reply;
-        switch (exchange.getRequestURI().getPath()) {
+        String path = exchange.getRequestURI().getPath();
+        switch (path.equals(failPath) ? "" : path) {
             case "/getConfigInfo":
                 reply = gson.toJson(Map.of("otherCfg", Map.of("lbsFlag", settings.getProperty("lbsFlag"),
                         "recommendSwitch", Integer.parseInt(settings.getProperty("recommendSwitch")))));
@@ -67,6 +70,10 @@ public class StubServer {
                 break;
             case "/pay":
                 reply = "<html><body>Stand-in pay page: nothing is paid here.</body></html>";
+                break;
+            case "":
+                code = 500;
+                reply = "server error";
                 break;
             default:
                 code = 404;
