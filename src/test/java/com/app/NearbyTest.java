@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.app.widget.viewflow.MapUserHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,18 @@ public class NearbyTest extends AppTestBase {
         assertTrue(boxChild(home) instanceof MapUsersFragment);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Left while the config loads, for a while or for good: built when the screen comes back.
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().saveInstanceState(new Bundle());
+        NearbyBoxFragment box = (NearbyBoxFragment) box(left.get());
+        YYApplication.getInstance().setConfigInfoResponse(null);
+        box.initView();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        left.start().resume();
+        waitFor(() -> boxChild(left.get()) instanceof MapUsersFragment);
+        YYApplication.getInstance().setConfigInfoResponse(null);
+        box.initView();
+        left.pause().stop().destroy();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class PowerRecommendHelper {
     private static int recommendFrom = 0;
     /**
      * Set while a delayed prompt is pending so only one is queued. Cleared when
-     * PowerRecommendDialog is dismissed.
+     * PowerRecommendDialog is dismissed, or when the service check posts no prompt.
      */
     private static boolean recommendScheduled;
 
@@ -222,12 +222,15 @@ public class PowerRecommendHelper {
             @Override
             public void onSuccess(String tag, Object data) {
                 super.onSuccess(tag, data);
+                // Stays set only while a prompt is posted, so a later check can schedule again.
+                recommendScheduled = false;
                 if (!activity.isFinishing() && data != null && data instanceof HasRecommendServiceResponse) {
                     final HasRecommendServiceResponse response = (HasRecommendServiceResponse) data;
                     final List times = loadRecommendTimes();
                     // Only schedules a prompt when the service is not in use (0) and delay entries
                     // remain.
                     if (response.getIsUseRecommend() == 0 && times != null && !times.isEmpty()) {
+                        recommendScheduled = true;
                         // Delay in minutes taken from the first stored entry
                         Integer time = 3;
                         try {
@@ -252,6 +255,12 @@ public class PowerRecommendHelper {
                         }, time * 60 * 1000);
                     }
                 }
+            }
+
+            @Override
+            public void onFailure(String tag, Throwable error, int responseCode, String msg) {
+                super.onFailure(tag, error, responseCode, msg);
+                recommendScheduled = false;
             }
         });
     }

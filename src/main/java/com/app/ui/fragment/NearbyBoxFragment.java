@@ -80,13 +80,14 @@ public class NearbyBoxFragment extends MyFragment {
         // is the sum of 48 dp and 55 dp, each converted on its own.
         MapUserHolder.topOffset = CommonUtils.dpToPx( 48)+CommonUtils.dpToPx( 55);
         getChildFragmentManager()
-                .beginTransaction().replace(R.id.fragment_content,new MapUsersFragment(),MapUsersFragment.class.getSimpleName()).commit();
-        // Timestamp taken when the replace is queued; commit() runs asynchronously.
+                .beginTransaction().replace(R.id.fragment_content,new MapUsersFragment(),MapUsersFragment.class.getSimpleName()).commitAllowingStateLoss();
+        // Timestamp taken when the replace is queued; the commit runs asynchronously. Its state
+        // may be lost, as the box rebuilds its child each time it is shown and restores none.
         lastUpdateTime = System.currentTimeMillis();
     }
     private void showNearBy(){
         getChildFragmentManager()
-                .beginTransaction().replace(R.id.fragment_content,new NearbyTabFragment()).commit();
+                .beginTransaction().replace(R.id.fragment_content,new NearbyTabFragment()).commitAllowingStateLoss();
     }
     private void  initFragment(GetConfigInfoResponse configInfoResponse){
         if(configInfoResponse!=null) {
@@ -118,8 +119,8 @@ public class NearbyBoxFragment extends MyFragment {
                     super.onFailure(tag, error, responseCode, msg);
                     activity.dismissLoadingDialog();
                     // The captured response is null here, so initFragment falls back to the
-                    // current lbsFlag.
-                    initFragment(configInfoResponse);
+                    // current lbsFlag. A box that was left in the meantime builds nothing.
+                    if (isAdded()) initFragment(configInfoResponse);
                 }
 
                 @Override
@@ -127,7 +128,7 @@ public class NearbyBoxFragment extends MyFragment {
                     super.onSuccess(tag, obj);
                     activity.dismissLoadingDialog();
                     // Reads the application's cached config again rather than obj.
-                    initFragment(YYApplication.getInstance().getConfigInfoResponse());
+                    if (isAdded()) initFragment(YYApplication.getInstance().getConfigInfoResponse());
                 }
             });
         }else {
