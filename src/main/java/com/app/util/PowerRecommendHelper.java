@@ -99,7 +99,7 @@ public class PowerRecommendHelper {
         }
     }
 
-    private static boolean isRecommendShownToday() {
+    private static boolean isRecommendShown() {
         String key = getUserPrefKey();
         // Per-user flag, where 1 means shown. With no current user there is no key, so this is
         // false and nothing is recorded.
@@ -151,7 +151,7 @@ public class PowerRecommendHelper {
         showRecommendDialogWithListener(activity, response, null);
     }
 
-    public static void showRecommendDialogWithListener(final YYBaseActivity activity, final HasRecommendServiceResponse response, final View.OnClickListener orSchedule) {
+    public static void showRecommendDialogWithListener(final YYBaseActivity activity, final HasRecommendServiceResponse response, final View.OnClickListener dismissListener) {
         PowerRecommendDialog.newInstance(response, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,7 +165,7 @@ public class PowerRecommendHelper {
                     payWithoutPassword(activity, response.getServiceId());
                 }
             }
-        }, orSchedule).show(activity.getSupportFragmentManager(), PowerRecommendDialog.class.getSimpleName());
+        }, dismissListener).show(activity.getSupportFragmentManager(), PowerRecommendDialog.class.getSimpleName());
     }
 
     private static void showConfirmDialog(final YYBaseActivity activity) {
@@ -335,7 +335,7 @@ public class PowerRecommendHelper {
                         PowerRecommendView.showIcon(activity);
                         // The first guide is shown once per user key. Without a logged-in user it
                         // shows on every check.
-                        if (!isRecommendShownToday()) {
+                        if (!isRecommendShown()) {
                             markRecommendShown();
                             launchRecommendGuide(activity, 2);
                         }
