@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -401,7 +402,7 @@ public class PowerRecommendHelper {
 
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setStyle(2, android.R.style.Theme_Translucent);
+            setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent);
         }
 
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -521,7 +522,7 @@ public class PowerRecommendHelper {
 
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setStyle(2, android.R.style.Theme_Translucent);
+            setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent);
         }
 
         public void onDestroy() {
@@ -545,7 +546,7 @@ public class PowerRecommendHelper {
             this.icon = new ImageView(getContext());
             this.icon.setImageResource(R.drawable.power_recommend_icon);
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.addRule(11);
+            params.addRule(ALIGN_PARENT_RIGHT);
             this.icon.setLayoutParams(params);
             addView(this.icon);
         }
@@ -577,7 +578,7 @@ public class PowerRecommendHelper {
             parent.addView(content);
             rootView.addView(parent);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            params.gravity = 85;
+            params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             params.bottomMargin = UiUtils.dpToPx(190);
             PowerRecommendView recommendView = new PowerRecommendView(activity);
             // showIcon and hideIcon look the view up by this id, so the values must match.
