@@ -227,15 +227,15 @@ public class PowerRecommendHelper {
                 recommendScheduled = false;
                 if (!activity.isFinishing() && data != null && data instanceof HasRecommendServiceResponse) {
                     final HasRecommendServiceResponse response = (HasRecommendServiceResponse) data;
-                    final List times = loadRecommendTimes();
+                    final List<String> times = loadRecommendTimes();
                     // Only schedules a prompt when the service is not in use (0) and delay entries
                     // remain.
                     if (response.getIsUseRecommend() == 0 && times != null && !times.isEmpty()) {
                         recommendScheduled = true;
                         // Delay in minutes taken from the first stored entry
-                        Integer time = 3;
+                        int time = 3;
                         try {
-                            time = Integer.parseInt((String) times.get(0));
+                            time = Integer.parseInt(times.get(0));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -247,7 +247,7 @@ public class PowerRecommendHelper {
                                 // If the offer dialog is already showing in HomeActivity, the
                                 // prompt is skipped and the entry is not consumed. Otherwise one
                                 // stored delay is used up per prompt.
-                                if (!(activity instanceof HomeActivity) || ((HomeActivity) activity).getSupportFragmentManager().findFragmentByTag(PowerRecommendDialog.class.getSimpleName()) == null) {
+                                if (!(activity instanceof HomeActivity) || activity.getSupportFragmentManager().findFragmentByTag(PowerRecommendDialog.class.getSimpleName()) == null) {
                                     times.remove(0);
                                     saveRecommendTimes(times);
                                     launchRecommendGuideWithResponse(activity, 4, response);
@@ -341,7 +341,7 @@ public class PowerRecommendHelper {
                             launchRecommendGuide(activity, 2);
                         }
 
-                        List times = loadRecommendTimes();
+                        List<String> times = loadRecommendTimes();
                         // The pending flag stops repeated checks from queuing more prompts until
                         // the offer dialog is dismissed.
                         if (times != null && !times.isEmpty() && !recommendScheduled) {
@@ -494,7 +494,7 @@ public class PowerRecommendHelper {
             HasRecommendServiceResponse response = getArguments().getParcelable(HasRecommendServiceResponse.class.getSimpleName());
             // Back and outside taps do nothing; only the close icon or OK closes the dialog.
             setCancelable(false);
-            Button okBtn = (Button) view.findViewById(R.id.btn_ok);
+            Button okBtn = view.findViewById(R.id.btn_ok);
             if (response != null && TextUtils.isEmpty(response.getPayUrl())) {
                 // An empty pay URL means paying by service id, so the label changes.
                 okBtn.setText("点击花费10元开启");
